@@ -26,10 +26,12 @@ import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.core.content.ContextCompat
 import com.telriro.app.service.TelriRoNotificationService
@@ -186,7 +188,7 @@ class MainActivity : ComponentActivity() {
         onWebViewReady: (WebView) -> Unit,
     ) {
         var currentUrl     by remember { mutableStateOf(initialUrl) }
-        // Connectivity is read once on first composition; after that, only onOfflineDetected and
+        // Connectivity is read once on first composition; after that, only onErrorChanged and
         // retryAction change it.
         var isOffline      by remember { mutableStateOf(!NetworkUtils.isNetworkAvailable(this@MainActivity)) }
         var error          by remember { mutableStateOf<String?>(null) }
@@ -249,15 +251,15 @@ class MainActivity : ComponentActivity() {
             TelriRoWebViewScreen(
                 url                  = currentUrl,
                 isOffline            = isOffline,
-                error                = error,
+                errorMessage         = error,
                 isLoading            = isLoading,
-                progress             = progress,
-                onLoadingChange      = { isLoading = it },
-                onOfflineDetected    = { off, err -> isOffline = off; error = err },
-                onProgressChange     = { progress = it },
+                loadProgress         = progress,
+                onLoadingChanged     = { isLoading = it },
+                onErrorChanged       = { off, err -> isOffline = off; error = err },
+                onProgressChanged    = { progress = it },
                 onOpenFileChooser    = onOpenFileChooser,
                 onRetry              = retryAction,
-                onWebViewReady       = handleWebViewReady,
+                onWebViewCreated     = handleWebViewReady,
                 modifier             = Modifier
                     .fillMaxSize()
                     .safeDrawingPadding(),
