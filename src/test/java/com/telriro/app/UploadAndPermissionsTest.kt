@@ -45,9 +45,6 @@ class UploadAndPermissionsTest {
         val chooser = choose()
         assertEquals(text(R.string.file_chooser_title), chooser.getStringExtra(Intent.EXTRA_TITLE))
         assertEquals("image/*", chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.type)
-        val camera = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS, Intent::class.java)!![0] as Intent
-        val photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
-        assertEquals("content://com.telriro.app.fileprovider/photos/", photo.toString().substringBeforeLast('/') + "/")
         val picked = Uri.parse("content://media/1")
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(picked))
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(picked))
@@ -56,9 +53,12 @@ class UploadAndPermissionsTest {
         shadowOf(activity).receiveResult(choose(), Activity.RESULT_OK, Intent().apply { clipData = two })
         assertEquals(listOf(picked, Uri.parse("content://media/2")), answers.last())
         val next = choose()
-        File(app.cacheDir, "photos").listFiles()!!.maxBy { it.lastModified() }.writeText("jpeg")
+        val camera = next.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS, Intent::class.java)!![0] as Intent
+        val photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        assertEquals("com.telriro.app.fileprovider", photo.authority)
+        File(app.cacheDir, "photos/${photo.lastPathSegment}").writeText("jpeg")
         shadowOf(activity).receiveResult(next, Activity.RESULT_OK, null)
-        assertEquals(1, answers.last()!!.size)
+        assertEquals(listOf(photo), answers.last())
         choose() // left pending: the next chooser hands it null
         shadowOf(activity).receiveResult(choose(), Activity.RESULT_CANCELED, null)
         assertEquals(listOf(null, null), answers.drop(3))
