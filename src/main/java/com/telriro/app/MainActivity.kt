@@ -62,7 +62,9 @@ class MainActivity : ComponentActivity() {
     private val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { permissions: Map<String, Boolean> ->
-        val cameraGranted = permissions[Manifest.permission.CAMERA] ?: false
+        // Camera is only in the map when it was asked for; otherwise it was already granted.
+        val cameraGranted = permissions[Manifest.permission.CAMERA]
+            ?: (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
         if (!cameraGranted) {
             Toast.makeText(this, getString(R.string.camera_permission_required), Toast.LENGTH_SHORT).show()
         }
